@@ -54,6 +54,7 @@ public class SdoWsXmlServlet extends HttpServlet
     // Parse the XML document body
 
     DOMParser parser = new DOMParser();
+    parser.setFeature( "http://apache.org/xml/features/disallow-doctype-decl", true );
     ServletInputStream inputStream = request.getInputStream();
 
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -78,7 +79,7 @@ public class SdoWsXmlServlet extends HttpServlet
     String cleanRequestString = requestString.substring( requestString.indexOf( "<" ) );
     logger.finest( "requestString: " + cleanRequestString );
 
-    parser.parse( new ByteArrayInputStream( cleanRequestString.getBytes() ) );
+    parser.parse( new ByteArrayInputStream( cleanRequestString.getBytes( "UTF-8" ) ) );
     Element input_element = parser.getDocument();
 
     // Process request

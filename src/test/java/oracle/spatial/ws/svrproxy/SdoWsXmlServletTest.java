@@ -100,6 +100,9 @@ public class SdoWsXmlServletTest
     String body = act( "u2", "Inspect Request", id ).body();
     assertTrue( body, body.contains( "conference_action=\"Inspect Request\"" ) && body.contains( "conference_id=\"" + id + "\"" ) );
     assertTrue( body, body.contains( "<mdsys:SdoResponseBody><mdsys:SdoRequest>" + PUBLISHED + "</mdsys:SdoRequest></mdsys:SdoResponseBody>" ) );
+    // Text beyond ASCII comes back as sent (the tests run with a Latin-1 default charset)
+    String text = PUBLISH.replace( "<mdsys:SdoRequestBody/>", "<mdsys:SdoRequestBody>Zo\u00eb</mdsys:SdoRequestBody>" );
+    assertTrue( act( "u2", "Inspect Request", publish( text ) ).body().contains( "Zo\u00eb" ) );
   }
 
   @Test
@@ -133,8 +136,9 @@ public class SdoWsXmlServletTest
   }
 
   @Test
-  public void requestNoHandlerCanHandleIsRefused() throws Exception
+  public void requestsTheServletCannotTakeAreRefused() throws Exception
   {
     assertRefused( post( "u1", "<foo:Bar xmlns:foo=\"urn:foo\"/>" ), "No handler for request foo:Bar" );
+    assertRefused( post( "u1", "<!DOCTYPE mdsys:SdoRequest>" + PUBLISH ), "DOCTYPE" );
   }
 }
