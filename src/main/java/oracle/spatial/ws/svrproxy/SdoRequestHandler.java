@@ -110,7 +110,7 @@ public class SdoRequestHandler implements SpatialWSHandler
   public boolean canHandle( Element element )
   {
     if( !element.getLocalName().equals( "SdoRequest" ) ) { return false; }
-    if( !element.getNamespaceURI().equals( "http://www.oracle.com/2006/mdsys" ) ) { return false; }
+    if( !"http://www.oracle.com/2006/mdsys".equals( element.getNamespaceURI() ) ) { return false; }
     return true;
   }
   public String getConnectionJndiName()
@@ -291,7 +291,7 @@ public class SdoRequestHandler implements SpatialWSHandler
       if( !rset.next() )
       { throw new RuntimeException(); }
       if( rset.getInt( 1 ) == 0 )
-      { throw new RuntimeException( "User " + userID + " is not a conference participant." ); }
+      { rset.close(); stmt.close(); throw new RuntimeException( "User " + userID + " is not a conference participant." ); }
       rset.close();
       stmt.close();
     }
@@ -534,7 +534,7 @@ public class SdoRequestHandler implements SpatialWSHandler
       stmt.setString( 1, conferenceId );
       OracleResultSet rset = (OracleResultSet)stmt.executeQuery();
       if( !rset.next() ) { throw new RuntimeException(); }
-      if( rset.getInt( 1 ) > 0 ) { throw new RuntimeException( "Some participants have not yet approved." ); }
+      if( rset.getInt( 1 ) > 0 ) { rset.close(); stmt.close(); throw new RuntimeException( "Some participants have not yet approved." ); }
       rset.close();
       stmt.close();
     } catch( Exception exception ) { throw new RuntimeException( exception ); }
@@ -675,10 +675,10 @@ public class SdoRequestHandler implements SpatialWSHandler
       if( rset.next() )
       { clob = rset.getClob( 1 ); }
       else
-      { throw new RuntimeException( "Request " + conferenceId + " not found." ); }
+      { rset.close(); stmt.close(); throw new RuntimeException( "Request " + conferenceId + " not found." ); }
 
       if( rset.next() )
-      { throw new RuntimeException( "Request " + conferenceId + " ambiguous." ); }
+      { rset.close(); stmt.close(); throw new RuntimeException( "Request " + conferenceId + " ambiguous." ); }
 
       rset.close();
       stmt.close();
