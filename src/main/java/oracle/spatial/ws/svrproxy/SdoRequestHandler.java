@@ -126,28 +126,28 @@ public class SdoRequestHandler implements SpatialWSHandler
     try
     {
     // Is it the "conference" request ?
-    if( ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Publish Request\"]", SdoRequestResolver.resolver ) != null )
+    if( ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Publish Request\"]", SdoRequestResolver.resolver ) != null )
     { return makeSpatialRequest_PublishRequest( element, connectionAuthenticator, coreConnection, parameters ); }
-    if( ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Inspect Request\"]", SdoRequestResolver.resolver ) != null )
+    if( ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Inspect Request\"]", SdoRequestResolver.resolver ) != null )
     { return makeSpatialRequest_InspectRequest( element, connectionAuthenticator, coreConnection, parameters ); }
-    if( ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Approve Request\"]", SdoRequestResolver.resolver ) != null )
+    if( ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Approve Request\"]", SdoRequestResolver.resolver ) != null )
     { return makeSpatialRequest_ApproveRequest( element, connectionAuthenticator, coreConnection, parameters ); }
-    if( ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Execute Request\"]", SdoRequestResolver.resolver ) != null )
+    if( ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Execute Request\"]", SdoRequestResolver.resolver ) != null )
     { return makeSpatialRequest_ExecuteRequest( element, connectionAuthenticator, coreConnection, parameters ); }
-    if( ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Inspect Result\"]", SdoRequestResolver.resolver ) != null )
+    if( ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader[@conference_action=\"Inspect Result\"]", SdoRequestResolver.resolver ) != null )
     { return makeSpatialRequest_InspectResult( element, connectionAuthenticator, coreConnection, parameters ); }
 
     logger.finest( "SdoRequestHandler.makeSpatialRequest for Non-conference request" );
 
     // Get request body
 
-    Element requestBody = (Element)((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestBody/*", SdoRequestResolver.resolver );
+    Element requestBody = (Element)((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestBody/*", SdoRequestResolver.resolver );
 
     // Get workspace ids
 
     String wkspaceIds = null;
     try {
-      Node node = ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader/@workspace_id", SdoRequestResolver.resolver );
+      Node node = ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader/@workspace_id", SdoRequestResolver.resolver );
       if( node != null )
       { wkspaceIds = node.getNodeValue(); }
     } catch( Exception exception ) { throw new RuntimeException( exception ); }
@@ -233,7 +233,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
     try
     {
-      Node node = ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_participants", SdoRequestResolver.resolver );
+      Node node = ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_participants", SdoRequestResolver.resolver );
       StringTokenizer st = new StringTokenizer( node.getNodeValue() );
       while( st.hasMoreElements() )
       {
@@ -315,7 +315,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
     try
     {
-      Node node = ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
+      Node node = ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
       if( node != null )
       { conferenceId = node.getNodeValue(); }
     }
@@ -410,7 +410,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
     try
     {
-      Node node = ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
+      Node node = ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
       if( node != null )
       { conferenceId = node.getNodeValue(); }
     }
@@ -479,7 +479,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
     try
     {
-      Node node = ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
+      Node node = ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
       if( node != null )
       { conferenceId = node.getNodeValue(); }
     }
@@ -646,7 +646,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
     try
     {
-      Node node = ((XMLNode)element).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
+      Node node = ((XMLNode)element).selectSingleNode( "self::mdsys:SdoRequest/mdsys:SdoRequestHeader/@conference_id", SdoRequestResolver.resolver );
       if( node != null )
       { conferenceId = node.getNodeValue(); }
     }

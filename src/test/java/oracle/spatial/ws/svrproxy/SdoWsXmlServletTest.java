@@ -32,6 +32,8 @@ public class SdoWsXmlServletTest
   private static final String PUBLISHED = "<mdsys:SdoRequestHeader conference_action=\"Publish Request\" conference_participants=\"u2 u3\"/>"
     + "<mdsys:SdoRequestBody><mdsys:SdoRequest><mdsys:SdoRequestHeader/><mdsys:SdoRequestBody/></mdsys:SdoRequest></mdsys:SdoRequestBody>";
   private static final String PUBLISH = "<mdsys:SdoRequest " + MDSYS + ">" + PUBLISHED + "</mdsys:SdoRequest>";
+  // Its body publishes a request for u1 when it is executed
+  private static final String PUBLISH_FOR_U1 = PUBLISH.replace( "<mdsys:SdoRequestHeader/>", "<mdsys:SdoRequestHeader conference_action=\"Publish Request\" conference_participants=\"u1\"/>" );
 
   private static Server server;
   private static URI uri;
@@ -108,14 +110,16 @@ public class SdoWsXmlServletTest
   @Test
   public void requestApprovedByAllIsExecutedAndItsResultInspected() throws Exception
   {
-    String id = publish( PUBLISH );
+    String id = publish( PUBLISH_FOR_U1 );
     assertTrue( act( "u2", "Approve Request", id ).body().contains( "conference_action=\"Approve Request\"" ) );
     assertTrue( act( "u3", "Approve Request", id ).body().contains( "conference_action=\"Approve Request\"" ) );
     assertTrue( act( "u3", "Execute Request", id ).body().contains( "conference_action=\"Execute Request\"" ) );
-    // The nested request ran through the handler; its response is the stored result
+    // The nested request ran through the handler, as its own header says; its response is the stored result
     String body = act( "u2", "Inspect Result", id ).body();
     assertTrue( body, body.contains( "conference_action=\"Inspect Result\"" ) );
-    assertTrue( body, Pattern.compile( "<mdsys:SdoResponseBody><mdsys:SdoResponse>\\s*<mdsys:SdoResponseHeader conference_action=\"Publish Request\"" ).matcher( body ).find() );
+    Matcher matcher = Pattern.compile( "<mdsys:SdoResponseBody><mdsys:SdoResponse>\\s*<mdsys:SdoResponseHeader conference_action=\"Publish Request\"\\s+conference_id=\"(\\d+)\"" ).matcher( body );
+    assertTrue( body, matcher.find() );
+    assertTrue( act( "u1", "Inspect Request", matcher.group( 1 ) ).body().contains( "conference_participants=\"u1\"" ) );
   }
 
   @Test
