@@ -566,12 +566,12 @@ public class SdoRequestHandler implements SpatialWSHandler
     System.out.println( "Execute request, with multiple users " + users );
 
     Element requestBody = null;
-    XMLNode requestBodyNoe = null;
+    XMLNode resultNode = null;
 
     try
     {
       requestBody = (Element)((XMLNode)requestDocument).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestBody/*", SdoRequestResolver.resolver );
-      requestBodyNoe = (XMLNode)SdoWsMultiplexer.invokeHandler( requestBody, 1, userIds, null, parameters );
+      resultNode = (XMLNode)SdoWsMultiplexer.invokeHandler( requestBody, 1, userIds, null, parameters );
     }
     catch( Exception exception )
     {
@@ -592,7 +592,7 @@ public class SdoRequestHandler implements SpatialWSHandler
       // Prepare clob for inserting into the row
       Clob clob = coreConnection.createClob();
       OutputStream clob_os = clob.setAsciiStream( 1 );
-      requestBodyNoe.print( clob_os ); clob_os.flush(); clob_os.close();
+      resultNode.print( clob_os ); clob_os.flush(); clob_os.close();
 
       // Write to database
       stmt.setString( 1, conferenceId );
@@ -662,7 +662,7 @@ public class SdoRequestHandler implements SpatialWSHandler
     // Fetch stored result from database
     //
 
-    XMLDocument requestDocument = null;
+    XMLDocument resultDocument = null;
 
     try
     {
@@ -687,7 +687,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
       parser.parse( inputStream );
       inputStream.close();
-      requestDocument = parser.getDocument();
+      resultDocument = parser.getDocument();
     }
     catch( Exception exception )
     { throw new RuntimeException( exception ); }
@@ -713,7 +713,7 @@ public class SdoRequestHandler implements SpatialWSHandler
       // Insert result as body
 
       Node responseBody = document.selectSingleNode( "//mdsys:SdoResponse/mdsys:SdoResponseBody", SdoRequestResolver.resolver );
-      responseBody.appendChild( document.importNode( requestDocument.getFirstChild(), true ) );
+      responseBody.appendChild( document.importNode( resultDocument.getFirstChild(), true ) );
     }
     catch( Exception exception )
     { throw new RuntimeException( exception ); }
