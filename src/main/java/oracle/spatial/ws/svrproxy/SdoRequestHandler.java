@@ -238,7 +238,7 @@ public class SdoRequestHandler implements SpatialWSHandler
       while( st.hasMoreElements() )
       {
         // Add one such attribute (names are separated by white spaces)
-        String participantId = (String)st.nextToken();
+        String participantId = st.nextToken();
         try {
           // Write the SQL to add the row to the database
           String stmt_text = "insert into mdsys.sdo_ws_conference_participants (conference_id, participant, has_approved) values (?, ?, ?)";
@@ -268,8 +268,7 @@ public class SdoRequestHandler implements SpatialWSHandler
       responseString.append( "  <mdsys:SdoResponseBody/>\n" );
       responseString.append( "</mdsys:SdoResponse>\n" );
       parser.parse( new ByteArrayInputStream( responseString.toString().getBytes() ) );
-      XMLDocument document = parser.getDocument();
-      responseElement = document;
+      responseElement = parser.getDocument();
     }
     catch( Exception exception )
     { throw new RuntimeException( exception ); }
@@ -570,7 +569,7 @@ public class SdoRequestHandler implements SpatialWSHandler
 
     try
     {
-      requestBody = (Element)((XMLNode)requestDocument).selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestBody/*", SdoRequestResolver.resolver );
+      requestBody = (Element)requestDocument.selectSingleNode( "//mdsys:SdoRequest/mdsys:SdoRequestBody/*", SdoRequestResolver.resolver );
       resultNode = (XMLNode)SdoWsMultiplexer.invokeHandler( requestBody, 1, userIds, null, parameters );
     }
     catch( Exception exception )

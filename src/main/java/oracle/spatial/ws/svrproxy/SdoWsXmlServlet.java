@@ -3,7 +3,6 @@ package oracle.spatial.ws.svrproxy;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLDecoder;
 
 import javax.servlet.ServletConfig;
@@ -59,10 +58,10 @@ public class SdoWsXmlServlet extends HttpServlet
 
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
     int b;
-    while( (b = ((InputStream)inputStream).read()) != -1 )
+    while( (b = inputStream.read()) != -1 )
     { bos.write( b ); }
 
-    ((InputStream)inputStream).close();
+    inputStream.close();
     bos.flush(); bos.close();
 
     // Check if the input string was an encoded URL or an actual XML request
@@ -105,8 +104,7 @@ public class SdoWsXmlServlet extends HttpServlet
     // Read properties file if any
     WSProperties.setRootPath(rootPath);
     WSProperties.setPath( rootPath+"/WEB-INF/conf/WSConfig.xml" );
-    String p = WSProperties.getPath();
-    logger.info( "Ws Configure file is " + p );
+    logger.info( "Ws Configure file is " + WSProperties.getPath() );
     WSProperties.setLogProperties();
     logger.info( "Global Logging Level = " + Logger.getGlobalLevel() );
   }
